@@ -1,0 +1,5 @@
+package com.belvivo.util;
+
+public final class R {
+	
+}

@@ -1,0 +1,19 @@
+package com.lormenix.laravelvue_android.native_bridge
+
+import android.app.Activity
+import android.content.Context
+import android.webkit.WebView
+import com.lormenix.laravelvue_android.Const
+import com.lormenix.laravelvue_android.util.PrefUtil
+
+// 저장된 로그인 토큰정보 삭제
+class RemoveLoginToken : _BaseBridge {
+    override fun getCmd(): String {
+        return "removeLoginToken"
+    }
+
+    override fun startAction(activity: Activity?, webView: WebView?, data: String?, callback: String?) {
+        val prefKey: String = Const.PREF_KEY_LOGIN_TOKEN
+        PrefUtil.getInstance(activity as Context?).remove(prefKey)
+    }
+}

@@ -1,0 +1,21 @@
+package com.lormenix.laravelvue_android.native_bridge
+
+import android.app.Activity
+import android.webkit.WebView
+import com.lormenix.laravelvue_android.MainActivity
+
+// 가운데 progress bar 보이기
+class ShowProgress : _BaseBridge {
+    override fun getCmd(): String {
+        return "showprogress"
+    }
+
+    override fun startAction(activity: Activity?, webView: WebView?, data: String?, callback: String?) {
+
+        (activity as? MainActivity)?.also { acti ->
+            acti.runOnUiThread {
+                acti.showProgress()
+            }
+        }
+    }
+}
