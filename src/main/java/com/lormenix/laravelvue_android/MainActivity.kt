@@ -200,6 +200,7 @@ class MainActivity : AppCompatActivity() {
 
             }
 
+            @Suppress("VIRTUAL_MEMBER_HIDDEN")
             fun openFileChooser(
                 uploadMsg: ValueCallback<Uri>,
                 acceptType: String,
@@ -351,7 +352,7 @@ class MainActivity : AppCompatActivity() {
         @Throws(JSONException::class)
         fun nativeBridge(cmd: String?, data: String?, callback: String?) {
             if (cmd != null) {
-                for (bridge in Const.APP_BRIDGE_LIST) {
+                for (bridge in Const.APP_BRIDGE_LIST.filterNotNull()) {
 
                     if (bridge.getCmd().equals(cmd, true)) {
                         bridge.startAction(mActivity, webview, data, callback)
@@ -527,7 +528,7 @@ class MainActivity : AppCompatActivity() {
             var opacityHexString: String = "ff";
             var floatOpacity = opacity.toFloatOrNull();
             if (floatOpacity != null && floatOpacity <= 1.0f && floatOpacity >= 0.0f) {
-                opacityHexString = Integer.toHexString((floatOpacity * 255).toInt())
+                opacityHexString = String.format("%02x", (floatOpacity * 255).toInt())
             }
 
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
