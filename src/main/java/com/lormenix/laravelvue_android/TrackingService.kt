@@ -44,6 +44,11 @@ class TrackingService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    override fun onCreate() {
+        super.onCreate()
+        BluetoothAdapter.getDefaultAdapter()?.startLeScan(scanCallback)
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -54,8 +59,6 @@ class TrackingService : Service() {
         }
         startForeground(1, builder.setSmallIcon(android.R.drawable.stat_sys_data_bluetooth)
             .setContentTitle(getString(R.string.app_name)).build())
-
-        BluetoothAdapter.getDefaultAdapter()?.startLeScan(scanCallback)
         return START_STICKY
     }
 
