@@ -34,6 +34,7 @@ class AppReceiver : BroadcastReceiver() {
                 }
             }
         } catch (ex: Exception) {
+            Log.e(TAG, "onReceive failed", ex)
         }
     }
 
@@ -74,7 +75,7 @@ class AppReceiver : BroadcastReceiver() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now.timeInMillis, servicePendingIntent)
             }else{
-                set(AlarmManager.RTC, now.timeInMillis, servicePendingIntent)
+                set(AlarmManager.RTC_WAKEUP, now.timeInMillis, servicePendingIntent)
             }
         }
 
@@ -108,7 +109,7 @@ class AppReceiver : BroadcastReceiver() {
                 )
             } else {
                 set(
-                    AlarmManager.RTC,
+                    AlarmManager.RTC_WAKEUP,
                     now,
                     servicePendingIntent
                 )

@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -25,6 +26,7 @@ import android.provider.MediaStore
 import android.support.annotation.RequiresApi
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
@@ -53,6 +55,7 @@ import org.json.JSONObject
 class MainActivity : AppCompatActivity() {
     var mActivity: Activity = this
     private val REQUEST_ENABLE_BT = 1000
+    private var isBtDeclined = false
     private var mUploadMessage: ValueCallback<Uri>? = null
     val FILECHOOSER_RESULTCODE : Int = 1
     val REQUEST_SELECT_FILE : Int = 100
@@ -247,8 +250,10 @@ class MainActivity : AppCompatActivity() {
                 if (BluetoothAdapter.getDefaultAdapter() != null) {
                     //if bluetooth status
                     if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
-                        val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
+                        if (!isBtDeclined) {
+                            val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+                            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
+                        }
                     } else {
                         isPermissionCheck = true
                     }
@@ -276,6 +281,11 @@ class MainActivity : AppCompatActivity() {
             stopLocation()
         }
 
+    }
+
+    override fun onDestroy() {
+        stopLocation()
+        super.onDestroy()
     }
 
     private var locationManager: LocationManager? = null
@@ -378,6 +388,7 @@ class MainActivity : AppCompatActivity() {
             intent.setPackage(res.activityInfo.packageName);
             if (outputFileUri != null) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+                grantUriPermission(res.activityInfo.packageName, outputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             }
             allIntents.add(intent);
         }
@@ -409,13 +420,18 @@ class MainActivity : AppCompatActivity() {
         var outputFileUri: Uri? = null
         val getImage = Environment.getExternalStorageDirectory()
         if (getImage != null) {
-            outputFileUri = Uri.fromFile(File(getImage.path, "Exercise/" + System.currentTimeMillis().toString() + ".jpg"))
+            val file = File(getImage.path, "Exercise/" + System.currentTimeMillis().toString() + ".jpg")
+            file.parentFile.mkdirs()
+            outputFileUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
         }
         return outputFileUri
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_ENABLE_BT) {
+            isBtDeclined = resultCode != Activity.RESULT_OK
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == REQUEST_SELECT_FILE) {
@@ -425,8 +441,8 @@ class MainActivity : AppCompatActivity() {
                 if (result != null) {
                     uploadMessage!!.onReceiveValue(result);
                 } else {
-                    // No picked result, so the camera capture file is returned
-                    result = arrayOf(outputFileUri!!)
+                    // No picked result: a camera capture answers OK and leaves the photo in the output file, a cancel gives no file
+                    result = if (resultCode == Activity.RESULT_OK) arrayOf(outputFileUri!!) else null
                     uploadMessage!!.onReceiveValue(result)
                 }
                 uploadMessage = null
@@ -464,12 +480,18 @@ class MainActivity : AppCompatActivity() {
         // 전화걸기
         if (url.startsWith("tel:")) {
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
             result = true
             // 이메일 보내기
         } else if (url.startsWith("mailto:")) {
             val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
             result = true
         }
         return result

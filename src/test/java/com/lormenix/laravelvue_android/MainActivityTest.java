@@ -27,6 +27,7 @@ import android.webkit.WebViewClient;
 
 import com.lormenix.laravelvue_android.util.PrefUtil;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class MainActivityTest {
 
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WebView webView;
 
@@ -57,7 +60,8 @@ public class MainActivityTest {
 
     private void launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
         webView = activity.findViewById(R.id.webview);
     }
 
@@ -83,12 +87,17 @@ public class MainActivityTest {
 
     @Test
     public void resumeStartsTrackingWhenAllowedAndAsksForBluetoothWhenOff() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         launch();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        assertNull("a declined request is not asked again", shadowOf(activity).getNextStartedActivityForResult());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         launch();
@@ -213,6 +222,10 @@ public class MainActivityTest {
         shadowOf(manager).simulateLocation(location(5.0, 6.0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onLoc({\"longitude\":\"4.0\",\"latitude\":\"3.0\"});", lastUrl());
+
+        bridge("locationstart", null, "onLoc");
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -228,6 +241,8 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://hybrid-host.example/center/main"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app).checkActivities(true);
+        assertTrue("no dialer installed", client.shouldOverrideUrlLoading(webView, "tel:0212345678"));
 
         shadowOf(webView).setCanGoBack(true);
         activity.onBackPressed();
@@ -250,7 +265,7 @@ public class MainActivityTest {
 
     @Test
     @Config(shadows = ShadowFileChooserParams.class)
-    public void pickedFileReachesThePageAndACancelledPickGivesTheCameraFile() {
+    public void pickedFileOrCameraPhotoReachesThePageAndACancelGivesNone() {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.example.gallery";
@@ -271,10 +286,17 @@ public class MainActivityTest {
 
         assertTrue(chrome.onShowFileChooser(webView, page, null));
         chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        Uri photo = activity.getOutputFileUri();
+        assertArrayEquals(new Uri[] {photo}, received.get(1));
+        assertEquals("content", photo.getScheme());
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Exercise").isDirectory());
+
+        assertTrue(chrome.onShowFileChooser(webView, page, null));
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertArrayEquals(new Uri[] {activity.getOutputFileUri()}, received.get(1));
-        assertTrue(received.get(1)[0].getPath().contains("/Exercise/"));
-        assertEquals(2, received.size());
+        assertNull(received.get(2));
+        assertEquals(3, received.size());
     }
 
     private static Location location(double latitude, double longitude) {

@@ -24,7 +24,7 @@ class SetPrefData : _BaseBridge {
             PrefUtil.getInstance(activity as Context?).put(prefKey, prefValue)
 
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
     }
 

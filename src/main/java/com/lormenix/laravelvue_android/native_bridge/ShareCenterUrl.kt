@@ -42,7 +42,7 @@ class ShareCenterUrl : _BaseBridge {
             activity.startActivity(shareIntent)
 
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
     }
 }

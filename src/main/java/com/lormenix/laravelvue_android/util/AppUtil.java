@@ -32,7 +32,7 @@ public class AppUtil {
             // The high 64 bits come from the Android id hash and the low 64 bits pack the device
             // id hash above the SIM serial hash. The result is stable only while those three
             // values stay the same.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             String deviceId = deviceUuid.toString();
 
             return deviceId;
