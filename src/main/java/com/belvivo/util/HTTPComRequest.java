@@ -142,7 +142,7 @@ public abstract class HTTPComRequest implements SeqComUtil.ComRequest {
 	}
 
 	private String httpGetResponse(String url, HashMap<String, String> keyValue) {
-		Log.i(TAG, "httpGetResponse start url = " + url + ", keyValue = " + keyValue);
+		Log.i(TAG, "httpGetResponse start url = " + url + ", keys = " + (keyValue != null ? keyValue.keySet() : null));
 		String ret = null;
 		
 		HttpParams httpParams = new BasicHttpParams();
@@ -161,8 +161,8 @@ public abstract class HTTPComRequest implements SeqComUtil.ComRequest {
 		HttpConnectionParams.setTcpNoDelay(httpParams, true);
 		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-		// A new connection manager is created for every call, so the pool limits only apply within
-		// that one request.
+		// A new connection manager is created for every call and shut down at its end, so the pool
+		// limits only apply within that one request.
 		ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 		HttpClient client = new DefaultHttpClient(mgr, null);
 
@@ -201,9 +201,11 @@ public abstract class HTTPComRequest implements SeqComUtil.ComRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mgr.shutdown();
 		}
 		
-		Log.i(TAG, "httpGetResponse end ret = " + ret);
+		Log.i(TAG, "httpGetResponse end ret length = " + (ret != null ? ret.length() : null));
 		return ret;
 	}
 
@@ -217,7 +219,7 @@ public abstract class HTTPComRequest implements SeqComUtil.ComRequest {
 	 * @return String 으로 받아온 값
 	 */
 	private String httpPostResponse(String url, HashMap<String, String> keyValue) {
-		Log.i(TAG, "httpPostResponse start url = " + url + ", keyValue = " + keyValue);
+		Log.i(TAG, "httpPostResponse start url = " + url + ", keys = " + (keyValue != null ? keyValue.keySet() : null));
 		String ret = null;
 		HttpParams httpParams = new BasicHttpParams();
 		ConnManagerParams.setMaxTotalConnections(httpParams, 200);
@@ -259,9 +261,11 @@ public abstract class HTTPComRequest implements SeqComUtil.ComRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mgr.shutdown();
 		}
 		
-		Log.i(TAG, "httpPostResponse end ret = " + ret);
+		Log.i(TAG, "httpPostResponse end ret length = " + (ret != null ? ret.length() : null));
 		return ret;
 	}
 	

@@ -3,6 +3,8 @@ package com.belvivo.util;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Process-wide queue that runs ComRequest commands one at a time on a background AsyncTask, in
@@ -12,7 +14,7 @@ public final class SeqComUtil {
 
     private static SeqComUtil mInstance = null;
 
-    private ArrayList<ComRequest> mCommandList = null;
+    private List<ComRequest> mCommandList = null;
     private CommandTask mCommandTask = null;
 
     public enum ResultState{
@@ -28,7 +30,7 @@ public final class SeqComUtil {
     }
 
     private SeqComUtil(){
-        mCommandList = new ArrayList<>();
+        mCommandList = Collections.synchronizedList(new ArrayList<ComRequest>());
     }
 
     public int getCommandCount(){return mCommandList.size();}

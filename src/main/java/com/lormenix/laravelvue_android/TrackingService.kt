@@ -93,7 +93,7 @@ class TrackingService : Service() {
         )
         SeqComUtil.getInstance().addCommand(object : HTTPComRequest(this, ComRequestType.POST, Const.API_ATTENDANCE, params) {
             override fun onSuccess(result: SeqComUtil.ComResult) {
-                Logger.i(this@TrackingService, TAG, "attendance ${result.resultState} : ${result.result}")
+                Logger.i(this@TrackingService, TAG, "attendance ${result.resultState}")
             }
         })
     }

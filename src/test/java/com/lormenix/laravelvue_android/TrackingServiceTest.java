@@ -10,16 +10,19 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.belvivo.util.SeqComUtil;
 import com.lormenix.laravelvue_android.util.BeaconData;
 import com.lormenix.laravelvue_android.util.PrefUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -52,9 +55,9 @@ public class TrackingServiceTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/admin/attendance", exchange -> {
             posts.add(exchange.getRequestMethod() + " " + read(exchange.getRequestBody()));
-            exchange.sendResponseHeaders(200, 2);
+            exchange.sendResponseHeaders(200, 5);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write("ok".getBytes(StandardCharsets.UTF_8));
+                out.write("saved".getBytes(StandardCharsets.UTF_8));
             }
         });
         server.start();
@@ -116,6 +119,14 @@ public class TrackingServiceTest {
         assertTrue(post, fields.containsAll(Arrays.asList(
                 "token=tok", "uuid=E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", "major=258", "minor=3")));
         assertTrue(post, fields.stream().anyMatch(field -> field.startsWith("device_uuid")));
+        for (int i = 0; i < 500 && SeqComUtil.getInstance().getCommandCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        String log = "";
+        for (File file : new File(app.getExternalFilesDir(null), "log").listFiles()) {
+            log += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        }
+        assertTrue(log, log.contains("attendance SUCCESS") && !log.contains("=tok") && !log.contains("saved"));
 
         sight("00:11:22:33:44:66", LISTED, 258, 3);
         assertNull(posts.poll(1, TimeUnit.SECONDS));
