@@ -169,7 +169,7 @@ public abstract class HTTPComRequest implements SeqComUtil.ComRequest {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if (keyValue != null) {
 			for (Iterator<String> iter = keyValue.keySet().iterator(); iter.hasNext();) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				String value = keyValue.get(key);
 				nameValuePairs.add(new BasicNameValuePair(key, value));
 			}
@@ -240,7 +240,7 @@ public abstract class HTTPComRequest implements SeqComUtil.ComRequest {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if (keyValue != null) {
 			for (Iterator<String> iter = keyValue.keySet().iterator(); iter.hasNext();) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				String value = keyValue.get(key);
 				nameValuePairs.add(new BasicNameValuePair(key, value));
 			}

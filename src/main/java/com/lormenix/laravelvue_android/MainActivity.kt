@@ -378,7 +378,6 @@ class MainActivity : AppCompatActivity() {
         outputFileUri = getCaptureImageOutputUri();
 
         var allIntents = ArrayList<Intent>();
-        var packageManager = packageManager;
 
         var captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         var listCam = packageManager.queryIntentActivities(captureIntent, 0);
@@ -519,9 +518,9 @@ class MainActivity : AppCompatActivity() {
 
     fun introHideAnimation() {
         if (lay_intro.visibility == View.VISIBLE) {
-            var animator = AnimationUtil.getAlpha(lay_intro, 350, 1f, 0f)
+            val animator = AnimationUtil.getAlpha(lay_intro, 350, 1f, 0f)
             if (animator != null) {
-                animator!!.addListener(object : Animator.AnimatorListener {
+                animator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator) {
 
                     }
@@ -538,7 +537,7 @@ class MainActivity : AppCompatActivity() {
 
                     }
                 })
-                animator!!.start()
+                animator.start()
             } else {
                 lay_intro.visibility = View.GONE
             }

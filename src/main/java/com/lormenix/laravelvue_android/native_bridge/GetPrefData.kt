@@ -1,7 +1,6 @@
 package com.lormenix.laravelvue_android.native_bridge
 
 import android.app.Activity
-import android.content.Context
 import android.webkit.WebView
 import com.lormenix.laravelvue_android.util.PrefUtil
 import org.json.JSONObject
@@ -16,7 +15,7 @@ class GetPrefData : _BaseBridge {
     override fun startAction(activity: Activity?, webView: WebView?, data: String?, callback: String?) {
         try {
             val prefKey: String? = data
-            var prefValue  = PrefUtil.getInstance(activity as Context?).getString(prefKey,"")
+            var prefValue  = PrefUtil.getInstance(activity).getString(prefKey,"")
 
             if( activity!= null && webView != null && callback != null ) {
                 activity.runOnUiThread {

@@ -1,7 +1,6 @@
 package com.lormenix.laravelvue_android.native_bridge
 
 import android.app.Activity
-import android.content.Context
 import android.webkit.WebView
 import com.lormenix.laravelvue_android.util.PrefUtil
 
@@ -14,7 +13,7 @@ class RemovePrefData : _BaseBridge {
     override fun startAction(activity: Activity?, webView: WebView?, data: String?, callback: String?) {
 
         if( data != null ) {
-            PrefUtil.getInstance(activity as Context?).remove(data as String)
+            PrefUtil.getInstance(activity).remove(data)
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.lormenix.laravelvue_android.native_bridge
 
 import android.app.Activity
-import android.content.Context
 import android.webkit.WebView
 import com.lormenix.laravelvue_android.Const
 import com.lormenix.laravelvue_android.util.PrefUtil
@@ -16,7 +15,7 @@ class SaveLoginToken : _BaseBridge {
     override fun startAction(activity: Activity?, webView: WebView?, data: String?, callback: String?) {
         if( data != null ) {
             val prefKey: String = Const.PREF_KEY_LOGIN_TOKEN
-            PrefUtil.getInstance(activity as Context?).put(prefKey, data as String)
+            PrefUtil.getInstance(activity).put(prefKey, data)
         }
     }
 }

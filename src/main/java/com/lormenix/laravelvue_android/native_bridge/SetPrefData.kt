@@ -1,7 +1,6 @@
 package com.lormenix.laravelvue_android.native_bridge
 
 import android.app.Activity
-import android.content.Context
 import android.webkit.WebView
 import com.lormenix.laravelvue_android.util.PrefUtil
 import org.json.JSONObject
@@ -21,7 +20,7 @@ class SetPrefData : _BaseBridge {
             val prefKey: String = jsonDataIn.getString("key")
             val prefValue = jsonDataIn.getString("value")
 
-            PrefUtil.getInstance(activity as Context?).put(prefKey, prefValue)
+            PrefUtil.getInstance(activity).put(prefKey, prefValue)
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -62,7 +62,7 @@ public class BeaconData {
 	    // The search looks for the 0x02 0x15 marker pair at offsets i+2 and i+3, with i ranging
 	    // from 2 to 5. The bound i+3 < length keeps short records from overflowing the array.
 	    for (int i = startByte; i <= 5 && i + 3 < scanRecord.length; i++) {
-	        if ((((int) scanRecord[i + 2]) & 0xff) != 0x02 || (((int) scanRecord[i + 3]) & 0xff) != 0x15 ) {
+	        if ((scanRecord[i + 2] & 0xff) != 0x02 || (scanRecord[i + 3] & 0xff) != 0x15 ) {
 	            continue;
 	        }
 	        else {
