@@ -94,7 +94,7 @@ class AppReceiver : BroadcastReceiver() {
      * 2시간 후에 알람을 걸어 서비스 실행 상태를 다시 확인한다
      */
     private fun setServiceRunAlarm(context : Context){
-        val now = System.currentTimeMillis() + 2 * 3600 * 1000
+        val now = System.currentTimeMillis() + 2 * AlarmManager.INTERVAL_HOUR
         val servicePendingIntent = PendingIntent.getBroadcast(context, 10000, Intent(
             ACTION_SLEEP_CONTROL),0)
 

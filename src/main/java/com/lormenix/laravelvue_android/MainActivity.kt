@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity() {
         webview.webViewClient = object : WebViewClient() {
 
             @SuppressLint("NewApi")
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun onReceivedError(
                 view: WebView?,
                 request: WebResourceRequest?,
@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
                 super.onPageFinished(view, url)
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 if (checkUrl(view, request?.url)) {
                     return true
@@ -236,7 +236,7 @@ class MainActivity : AppCompatActivity() {
         }
         try {
             var isPermissionCheck = false
-            if (Build.VERSION.SDK_INT < 23 || (ActivityCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ActivityCompat.checkSelfPermission(
                     applicationContext,
                     Manifest.permission.READ_PHONE_STATE
                 ) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
@@ -545,7 +545,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun statusChange(color: String, opacity: String) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             var opacityHexString: String = "ff";
             var floatOpacity = opacity.toFloatOrNull();
             if (floatOpacity != null && floatOpacity <= 1.0f && floatOpacity >= 0.0f) {
@@ -559,7 +559,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(
                     applicationContext,
                     Manifest.permission.CAMERA
