@@ -12,7 +12,6 @@ class RemoveLoginToken : _BaseBridge {
     }
 
     override fun startAction(activity: Activity?, webView: WebView?, data: String?, callback: String?) {
-        val prefKey: String = Const.PREF_KEY_LOGIN_TOKEN
-        PrefUtil.getInstance(activity).remove(prefKey)
+        PrefUtil.getInstance(activity).remove(Const.PREF_KEY_LOGIN_TOKEN)
     }
 }

@@ -14,8 +14,7 @@ class SaveLoginToken : _BaseBridge {
 
     override fun startAction(activity: Activity?, webView: WebView?, data: String?, callback: String?) {
         if( data != null ) {
-            val prefKey: String = Const.PREF_KEY_LOGIN_TOKEN
-            PrefUtil.getInstance(activity).put(prefKey, data)
+            PrefUtil.getInstance(activity).put(Const.PREF_KEY_LOGIN_TOKEN, data)
         }
     }
 }

@@ -33,9 +33,7 @@ public class AppUtil {
             // id hash above the SIM serial hash. The result is stable only while those three
             // values stay the same.
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-            String deviceId = deviceUuid.toString();
-
-            return deviceId;
+            return deviceUuid.toString();
         } catch (Exception e) {
             return null;
         }

@@ -133,8 +133,7 @@ public class BeaconData {
               distance =  Math.pow(ratio, 10);
             }
             else {
-              double accuracy =  (0.42093) * Math.pow(ratio, 6.9476) + 0.54992;
-              distance = accuracy;
+              distance =  (0.42093) * Math.pow(ratio, 6.9476) + 0.54992;
             }
         }
         
