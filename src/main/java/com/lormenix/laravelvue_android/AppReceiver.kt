@@ -94,7 +94,7 @@ class AppReceiver : BroadcastReceiver() {
      * 2시간 후에 알람을 걸어 서비스 실행 상태를 다시 확인한다
      */
     private fun setServiceRunAlarm(context : Context){
-        val now = System.currentTimeMillis() + 2 * AlarmManager.INTERVAL_HOUR
+        val alarmTime = System.currentTimeMillis() + 2 * AlarmManager.INTERVAL_HOUR
         val servicePendingIntent = PendingIntent.getBroadcast(context, 10000, Intent(
             ACTION_SLEEP_CONTROL),0)
 
@@ -104,13 +104,13 @@ class AppReceiver : BroadcastReceiver() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP,
-                    now,
+                    alarmTime,
                     servicePendingIntent
                 )
             } else {
                 set(
                     AlarmManager.RTC_WAKEUP,
-                    now,
+                    alarmTime,
                     servicePendingIntent
                 )
             }

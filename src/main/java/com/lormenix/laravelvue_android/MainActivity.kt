@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (mlocationCallback.size > 0) {
+        if (mLocationCallbacks.size > 0) {
             startLocation()
         }
         try {
@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
 
-        if (mlocationCallback.size > 0) {
+        if (mLocationCallbacks.size > 0) {
 
         } else {
             stopLocation()
@@ -346,7 +346,7 @@ class MainActivity : AppCompatActivity() {
             val latlng = JSONObject()
             latlng.put("longitude", longitude)
             latlng.put("latitude", latitude)
-            for (cb in mlocationCallback) {
+            for (cb in mLocationCallbacks) {
                 webview.loadUrl("javascript:$cb($latlng);")
             }
         } catch (e: Exception) {
@@ -355,7 +355,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    private val mlocationCallback = ArrayList<String>()
+    private val mLocationCallbacks = ArrayList<String>()
     inner class WebAppInterface {
 
         @JavascriptInterface
@@ -417,9 +417,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun getCaptureImageOutputUri(): Uri? {
         var outputFileUri: Uri? = null
-        val getImage = Environment.getExternalStorageDirectory()
-        if (getImage != null) {
-            val file = File(getImage.path, "Exercise/" + System.currentTimeMillis().toString() + ".jpg")
+        val storageDir = Environment.getExternalStorageDirectory()
+        if (storageDir != null) {
+            val file = File(storageDir.path, "Exercise/" + System.currentTimeMillis().toString() + ".jpg")
             file.parentFile.mkdirs()
             outputFileUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
         }
@@ -599,17 +599,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun stopLocationAction(callback: String?) {
-        mlocationCallback.remove(callback);
-        if (mlocationCallback.size <= 0) {
+        mLocationCallbacks.remove(callback);
+        if (mLocationCallbacks.size <= 0) {
             stopLocation()
         }
     }
 
     fun startLocationAction(callback: String) {
-        if (!mlocationCallback.contains(callback)) {
-            mlocationCallback.add(callback)
+        if (!mLocationCallbacks.contains(callback)) {
+            mLocationCallbacks.add(callback)
         }
-        if (mlocationCallback.size > 0) {
+        if (mLocationCallbacks.size > 0) {
             startLocation()
         }
     }
